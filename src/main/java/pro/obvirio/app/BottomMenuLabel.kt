@@ -1,0 +1,15 @@
+/*
+ * Composable that shows the string resource given by label on one line, capped by maxLines = 1.
+ */
+package pro.obvirio.app
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+internal class BottomMenuLabel(private val label: Int) {
+    @Composable
+    operator fun invoke() {
+        Text(stringResource(label), fontSize = g0.c_2.z(12), maxLines = 1)
+    }
+}

@@ -1,0 +1,9 @@
+package pro.obvirio.app;
+
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "com.example.vpnapp";
+    public static final String BUILD_TYPE = "release";
+    public static final boolean DEBUG = false;
+    public static final int VERSION_CODE = 124;
+    public static final String VERSION_NAME = "0.5.9";
+}

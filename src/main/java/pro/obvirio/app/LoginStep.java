@@ -1,0 +1,17 @@
+/*
+ * Two login steps, with the entries list built once from values().
+ */
+package pro.obvirio.app;
+
+import t1.a_2;
+
+public enum LoginStep {
+    Email,
+    Code;
+
+    private static final a_2 $ENTRIES = n1.w_2.n(values());
+
+    public static a_2 getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Passes req straight to AppApi.appLink and returns its result unchanged.
+ */
+package pro.obvirio.app
+
+suspend fun MainViewModel.appLinkOrFallback(req: String) = AppApi.appLink(req)

@@ -1,0 +1,6 @@
+/*
+ * Returns AppApi.payments(t) unchanged; all suspension happens inside AppApi.
+ */
+package pro.obvirio.app
+
+suspend fun MainViewModel.loadPayments(t: String) = AppApi.payments(t)

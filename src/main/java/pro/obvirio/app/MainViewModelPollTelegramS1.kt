@@ -1,0 +1,6 @@
+/*
+ * Polls AppApi.tgPoll with id and returns its result unchanged.
+ */
+package pro.obvirio.app
+
+suspend fun MainViewModel.pollTelegram(id: String) = AppApi.tgPoll(id)

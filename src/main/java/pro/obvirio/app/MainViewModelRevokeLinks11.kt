@@ -1,0 +1,6 @@
+/*
+ * Calls AppApi.revokeLinks with t; the block body drops its result, returning Unit.
+ */
+package pro.obvirio.app
+
+suspend fun MainViewModel.revokeLinks(t: String) { AppApi.revokeLinks(t) }

@@ -1,0 +1,8 @@
+/*
+ * Requests a code for email through AppApi, passing the current lang() value.
+ */
+package pro.obvirio.app
+
+suspend fun MainViewModel.sendCode(email: String) {
+    AppApi.requestCode(email, lang())
+}

@@ -1,0 +1,6 @@
+/*
+ * Calls AppApi.tgStart with no arguments and returns its result unchanged.
+ */
+package pro.obvirio.app
+
+suspend fun MainViewModel.startTelegram() = AppApi.tgStart()

@@ -1,0 +1,6 @@
+/*
+ * Returns AppApi.me(t) unchanged; all suspension happens inside AppApi.
+ */
+package pro.obvirio.app
+
+suspend fun MainViewModel.syncAccount(t: String) = AppApi.me(t)

@@ -1,0 +1,10 @@
+/*
+ * Wraps MainViewModel.openTelegram as a no-argument function object for callbacks.
+ */
+package pro.obvirio.app
+
+class OpenTelegramAction(private val viewModel: MainViewModel) : () -> Unit {
+    override fun invoke() {
+        this.viewModel.openTelegram();
+    }
+}

@@ -1,0 +1,3 @@
+package pro.obvirio.app
+
+class SubscriptionException(message: String) : Exception(message)

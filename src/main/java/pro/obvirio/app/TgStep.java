@@ -1,0 +1,18 @@
+/*
+ * Three steps named Idle, Starting and Waiting, with the entries list built once from values().
+ */
+package pro.obvirio.app;
+
+import t1.a_2;
+
+public enum TgStep {
+    Idle,
+    Starting,
+    Waiting;
+
+    private static final a_2 $ENTRIES = n1.w_2.n(values());
+
+    public static a_2 getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,3 @@
+package pro.obvirio.app
+
+class UpdateException(message: String) : Exception(message)
