@@ -1,16 +1,16 @@
 /*
- * Renders a hint, a label, an input bound to vm.input and a submit button. Edits go through
- * vm.setInput after filtering. Both the keyboard Done action and the button call
+ * Renders a hint, a label, an input bound to vm.input and a submit button. Edits are written to
+ * vm.input after filtering. Both the keyboard Done action and the button call
  * vm.addSubscription, and vm.loading drives the button's loading state.
  */
 package pro.obvirio.app
 
-import B.l0
-import a.a_2
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -18,17 +18,16 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-import r.v_2
 
 internal class AddSubscriptionContent(private val vm: MainViewModel) {
     @Composable
-    operator fun invoke(gCard: v_2) {
+    operator fun invoke(gCard: ColumnScope) {
         GMuted(stringResource(R.string.add_link_hint))
         FieldLabel(stringResource(R.string.link_label))
 
-        l0.a(
+        OutlinedTextField(
             value = vm.input,
-            onValueChange = { vm.setInput(it.filterNot { c -> a_2.M(c) }) },
+            onValueChange = { vm.input = it.filterNot { c -> c.isWhitespace() } },
             modifier = Modifier.fillMaxWidth(),
             shape = Gde.controlShape,
             colors = gFieldColors(),
@@ -41,7 +40,7 @@ internal class AddSubscriptionContent(private val vm: MainViewModel) {
             text = stringResource(R.string.add_subscription),
             onClick = remember(vm) { AddSubscriptionRef(vm) },
             modifier = Modifier.fillMaxWidth().padding(top = 16.dp),
-            enabled = !H1.g_2.X(vm.input),
+            enabled = !vm.input.isBlank(),
             loading = vm.loading,
         )
     }

@@ -49,6 +49,7 @@ class App : Application() {
                 ),
             )
         }
+        VpnWidget.follow(this)
         try {
             val base = filesDir.apply { mkdirs() }
             // Falls back to internal files storage when getExternalFilesDir returns null.

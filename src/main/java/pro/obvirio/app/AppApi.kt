@@ -21,8 +21,9 @@ import org.json.JSONObject
 object AppApi {
     /**
      * Every request path is appended directly to this prefix, so paths must start with a slash.
+     * The system property obvirio.api.base points it at another server, such as a local stand-in.
      */
-    const val BASE = "https://service.example"
+    val BASE: String get() = System.getProperty("obvirio.api.base", "https://service.example")
 
     /**
      * The message is the enum constant's name, so callers branch on err rather than on the message

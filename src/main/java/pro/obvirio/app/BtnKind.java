@@ -3,16 +3,17 @@
  */
 package pro.obvirio.app;
 
-import t1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum BtnKind {
     Primary,
     Danger,
     Outline;
 
-    private static final a_2 $ENTRIES = n1.w_2.n(values());
+    private static final EnumEntries<BtnKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries<BtnKind> getEntries() {
         return $ENTRIES;
     }
 }

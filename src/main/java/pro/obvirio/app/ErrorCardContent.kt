@@ -6,6 +6,7 @@ package pro.obvirio.app
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -14,16 +15,16 @@ import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
-import r.v_2
+import androidx.compose.ui.unit.sp
 
 internal class ErrorCardContent(private val text: String, private val onClose: () -> Unit) {
     @Composable
-    operator fun invoke(gCard: v_2) {
+    operator fun invoke(gCard: ColumnScope) {
         Text(
             text,
             color = Gde.error,
-            fontSize = g0.c_2.z(14),
-            lineHeight = g0.c_2.z(21),
+            fontSize = 14.sp,
+            lineHeight = 21.sp,
         )
         // The clipboard is read here, during composition, because CompositionLocal.current cannot
         // be read inside the non-composable click lambda below.

@@ -1,6 +1,6 @@
 /*
- * Builds the help tab as four stacked cards (support, FAQ, agreement and about) from MainViewModel
- * state, recomposing when the view model's observed fields change. The support URL is resolved
+ * Builds the help tab as five stacked cards (support, FAQ, agreement, about and resource stats)
+ * from MainViewModel state, recomposing when the view model's observed fields change. The support URL is resolved
  * once at the top and shared by the support button and the agreement text. Button taps call back
  * into the view model (openLink, refresh, checkUpdate) instead of holding logic here.
  */
@@ -86,8 +86,20 @@ fun ColumnScope.HelpTab(vm: MainViewModel) {
         GMuted(stringResource(R.string.log_hint), modifier = Modifier.padding(top = 16.dp))
         // The log tail is supplied as a lambda, so it is read by CopyButton rather than during
         // composition.
-        CopyButton(text = stringResource(R.string.copy_log),
+        CopyButton(label = stringResource(R.string.copy_log),
             modifier = Modifier.fillMaxWidth().padding(top = 10.dp),
-            onCopy = { DebugLog.tail(250) })
+            value = { DebugLog.tail(250) })
+    }
+
+    // Статистика ресурсов по последним сессиям VPN.
+    GCard {
+        GTitle(stringResource(R.string.stats_title))
+        GMuted(stringResource(R.string.stats_hint))
+        val lines = ResourceStats.lines(5)
+        if (lines.isEmpty()) GMuted(stringResource(R.string.stats_empty), modifier = Modifier.padding(top = 10.dp))
+        lines.forEach { GMuted(it, modifier = Modifier.padding(top = 6.dp)) }
+        CopyButton(label = stringResource(R.string.stats_copy),
+            modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
+            value = { ResourceStats.report() })
     }
 }

@@ -10,9 +10,11 @@ package pro.obvirio.app
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -31,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.text.DateFormat
 import java.util.Date
+import java.util.Locale
 
 /**
  * Declared on ColumnScope so each card is laid out as a child of the caller's column, in the order
@@ -297,7 +300,7 @@ private fun VpnCard(status: VpnStatus, onConnect: () -> Unit, onDisconnect: () -
         }
         Text(stringResource(label), color = color, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         GButton(
-            title = stringResource(if (on) R.string.disconnect else R.string.connect),
+            text = stringResource(if (on) R.string.disconnect else R.string.connect),
             onClick = if (on) onDisconnect else onConnect,
             modifier = Modifier.fillMaxWidth().padding(top = 16.dp),
             enabled = !busy,
@@ -338,3 +341,35 @@ private fun AccountCard(vm: MainViewModel, vpnIdle: Boolean) {
  */
 private fun formatDate(ms: Long): String =
     DateFormat.getDateInstance().format(Date(ms))
+
+/**
+ * One choice in the servers card; the selected row has an accent border, and a disabled row
+ * ignores taps and is dimmed.
+ */
+@Composable
+private fun NodeRow(title: String, subtitle: String, selected: Boolean, enabled: Boolean, onClick: () -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .border(1.dp, if (selected) Gde.accent else Gde.border, Gde.controlShape)
+            .clickable(enabled = enabled, onClick = onClick)
+            .padding(horizontal = 14.dp, vertical = 12.dp)
+    ) {
+        Column(Modifier.weight(1f)) {
+            Text(title, color = if (enabled) Gde.text else Gde.muted, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+            if (subtitle.isNotBlank()) GMuted(subtitle)
+        }
+        if (selected) Text("✓", color = Gde.accent, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/**
+ * Byte count in binary units with one decimal above bytes: 1536 gives "1.5 KB".
+ */
+internal fun fmt(bytes: Long): String {
+    val units = listOf("B", "KB", "MB", "GB", "TB")
+    var v = bytes.toDouble()
+    var i = 0
+    while (v >= 1024 && i < units.lastIndex) { v /= 1024; i++ }
+    return if (i == 0) "$bytes B" else String.format(Locale.US, "%.1f %s", v, units[i])
+}

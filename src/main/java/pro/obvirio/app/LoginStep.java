@@ -3,15 +3,16 @@
  */
 package pro.obvirio.app;
 
-import t1.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum LoginStep {
     Email,
     Code;
 
-    private static final a_2 $ENTRIES = n1.w_2.n(values());
+    private static final EnumEntries<LoginStep> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries<LoginStep> getEntries() {
         return $ENTRIES;
     }
 }

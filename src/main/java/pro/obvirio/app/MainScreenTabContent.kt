@@ -19,11 +19,10 @@ class MainScreenTabContent(
     @Composable
     operator fun invoke(scope: ColumnScope) {
         when (tab.intValue) {
-            1 -> PlansTab(scope, vm)
-            2 -> GuideTab(scope, vm)
-            3 -> HelpTab(scope, vm)
-            else -> HomeTab(
-                scope,
+            1 -> scope.PlansTab(vm)
+            2 -> scope.GuideTab(vm)
+            3 -> scope.HelpTab(vm)
+            else -> scope.HomeTab(
                 vm,
                 status,
                 onConnect,

@@ -1,7 +1,7 @@
 /*
  * Shows a card while a Telegram sign-in is pending: a title, a spinner with explanatory text, an
  * optional error note and three stacked full-width buttons. The composable only reads vm.tgNote
- * and vm.tgUrl and sends clicks to vm.reopenTelegram, the clipboard and vm.cancelTelegramLogin, so
+ * and vm.tgUrl and sends clicks to vm.openTelegram, the clipboard and vm.cancelTelegramLogin, so
  * all login state stays in MainViewModel.
  */
 package pro.obvirio.app
@@ -33,19 +33,19 @@ fun TelegramWaiting(vm: MainViewModel) {
     GCard {
         Text(
             stringResource(R.string.tg_waiting_title),
-            color = Gde.Text,
+            color = Gde.text,
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold
         )
         Row(Modifier.padding(top = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-            CircularProgressIndicator(Modifier.size(18.dp), color = Gde.Accent, strokeWidth = 2.dp)
+            CircularProgressIndicator(Modifier.size(18.dp), color = Gde.accent, strokeWidth = 2.dp)
             Spacer(Modifier.width(12.dp))
             // weight(1f) gives the text the width left after the 18 dp spinner and 12 dp spacer,
             // so long text wraps instead of pushing the row wider.
             Text(
                 stringResource(R.string.tg_waiting_text),
                 Modifier.weight(1f),
-                color = Gde.Muted,
+                color = Gde.muted,
                 fontSize = 14.sp,
                 lineHeight = 21.sp
             )
@@ -57,7 +57,7 @@ fun TelegramWaiting(vm: MainViewModel) {
             Text(
                 tgNote,
                 Modifier.padding(top = 12.dp),
-                color = Gde.Error,
+                color = Gde.error,
                 fontSize = 14.sp,
                 lineHeight = 21.sp
             )
@@ -66,7 +66,7 @@ fun TelegramWaiting(vm: MainViewModel) {
         // action group from the text above.
         GButton(
             stringResource(R.string.tg_open_again),
-            vm::reopenTelegram,
+            vm::openTelegram,
             Modifier.fillMaxWidth().padding(top = 16.dp),
             color = TgBlue
         )

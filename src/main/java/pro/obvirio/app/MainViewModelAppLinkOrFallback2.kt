@@ -3,4 +3,4 @@
  */
 package pro.obvirio.app
 
-suspend fun MainViewModel.appLinkOrFallback(req: String) = AppApi.appLink(req)
+suspend fun MainViewModel.fetchAppLink(req: String) = AppApi.appLink(req)

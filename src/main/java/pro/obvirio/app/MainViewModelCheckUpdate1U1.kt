@@ -3,4 +3,4 @@
  */
 package pro.obvirio.app
 
-suspend fun MainViewModel.checkUpdate() = Updater.check("0.5.9")
+suspend fun MainViewModel.fetchUpdateInfo() = Updater.check("0.5.9")

@@ -3,4 +3,4 @@
  */
 package pro.obvirio.app
 
-suspend fun MainViewModel.loadPayments(t: String) = AppApi.payments(t)
+suspend fun MainViewModel.fetchPayments(t: String) = AppApi.payments(t)

@@ -3,5 +3,5 @@
  */
 package pro.obvirio.app
 
-suspend fun MainViewModel.pay(t: String, plan: AppApi.Plan, coin: AppApi.Coin?, uiLang: String) =
+suspend fun MainViewModel.fetchPayLink(t: String, plan: AppApi.Plan, coin: AppApi.Coin?, uiLang: String) =
     AppApi.payCreate(t, plan.key, coin?.asset, uiLang)

@@ -3,4 +3,4 @@
  */
 package pro.obvirio.app
 
-suspend fun MainViewModel.pollTelegram(id: String) = AppApi.tgPoll(id)
+suspend fun MainViewModel.fetchTgSession(id: String) = AppApi.tgPoll(id)

@@ -3,4 +3,4 @@
  */
 package pro.obvirio.app
 
-suspend fun MainViewModel.revokeLinks(t: String) { AppApi.revokeLinks(t) }
+suspend fun MainViewModel.revokeSessionLinks(t: String) { AppApi.revokeLinks(t) }

@@ -3,6 +3,6 @@
  */
 package pro.obvirio.app
 
-suspend fun MainViewModel.sendCode(email: String) {
+suspend fun MainViewModel.sendLoginCode(email: String) {
     AppApi.requestCode(email, lang())
 }

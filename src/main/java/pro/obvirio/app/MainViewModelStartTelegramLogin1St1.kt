@@ -3,4 +3,4 @@
  */
 package pro.obvirio.app
 
-suspend fun MainViewModel.startTelegram() = AppApi.tgStart()
+suspend fun MainViewModel.fetchTgStart() = AppApi.tgStart()

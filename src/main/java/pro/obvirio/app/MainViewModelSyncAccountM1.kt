@@ -3,4 +3,4 @@
  */
 package pro.obvirio.app
 
-suspend fun MainViewModel.syncAccount(t: String) = AppApi.me(t)
+suspend fun MainViewModel.fetchMe(t: String) = AppApi.me(t)

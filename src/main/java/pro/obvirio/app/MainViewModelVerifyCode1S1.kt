@@ -3,4 +3,4 @@
  */
 package pro.obvirio.app
 
-suspend fun MainViewModel.verifyCode(email: String) = AppApi.verifyCode(email, codeInput)
+suspend fun MainViewModel.verifyLoginCode(email: String) = AppApi.verifyCode(email, codeInput)

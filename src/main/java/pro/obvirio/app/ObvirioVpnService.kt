@@ -336,7 +336,7 @@ class ObvirioVpnService : VpnService(), PlatformInterface {
         val store = Store(this)
         // Without a saved subscription URL or a stored profile there is nothing to compare, so the
         // refresh ends silently.
-        val url = store.getUrl() ?: return
+        val url = store.url ?: return
         val current = store.loadProfile() ?: return
         // The first fetch uses default routing. On failure it retries bound to monitor.network; if
         // no network is known, the first error is rethrown. If both attempts fail, the failure is
@@ -352,12 +352,12 @@ class ObvirioVpnService : VpnService(), PlatformInterface {
         // The profile and timestamp are saved even when the list is unchanged, so the stored
         // profile always reflects the latest successful fetch.
         store.saveProfile(fresh)
-        store.setLastUpdate(System.currentTimeMillis())
+        store.lastUpdate = System.currentTimeMillis()
         // Sets are compared, so a reordered server list with the same nodes counts as unchanged
         // and the core keeps running.
         if (endpoints(current) == endpoints(fresh)) return
         // Список изменился: перезапуск ядра с сохранением выбора, если сервер ещё в списке.
-        val pinned = store.getSelectedTag()?.takeIf { tag ->
+        val pinned = store.selectedTag?.takeIf { tag ->
             fresh.nodes.any { it.tag == tag }
         }
         // If no config can be built, the running core keeps its old config even though the fresh

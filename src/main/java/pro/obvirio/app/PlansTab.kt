@@ -172,7 +172,7 @@ private fun PlansBody(vm: MainViewModel) {
                 LoadingRow(stringResource(R.string.loading_account))
             } else {
                 GMuted(stringResource(R.string.plans_load_failed))
-                GButton(label = stringResource(R.string.retry), onClick = { vm.refresh() }, kind = BtnKind.Outline, modifier = Modifier.fillMaxWidth().padding(top = 12.dp))
+                GButton(text = stringResource(R.string.retry), onClick = { vm.refresh() }, kind = BtnKind.Outline, modifier = Modifier.fillMaxWidth().padding(top = 12.dp))
             }
         }
         me.plans.isEmpty() -> GMuted(stringResource(R.string.plan_max))

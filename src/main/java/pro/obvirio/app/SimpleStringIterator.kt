@@ -6,7 +6,7 @@ package pro.obvirio.app
 
 import io.nekohasekai.libbox.StringIterator
 
-private class SimpleStringIterator(values: List<String>) : StringIterator {
+internal class SimpleStringIterator(values: List<String>) : StringIterator {
     private val delegate = values.iterator()
     private val size = values.size
     override fun hasNext(): Boolean = delegate.hasNext()

@@ -95,11 +95,11 @@ object Subscription {
             val type = ob.optString("type")
             if (type !in SUPPORTED) continue
             nodes.add(Node(
-                name = ob.getString("tag"),
-                outboundType = type,
-                host = ob.optString("server"),
+                tag = ob.getString("tag"),
+                type = type,
+                server = ob.optString("server"),
                 port = ob.optInt("server_port"),
-                singBoxJson = ob.toString(),
+                json = ob.toString(),
             ))
         }
         if (nodes.isEmpty()) {

@@ -24,9 +24,11 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.delay
@@ -64,9 +66,9 @@ fun Pill(text: String, active: Boolean, onClick: () -> Unit) {
         text,
         color = if (active) Gde.text else Gde.muted,
         fontSize = 14.sp,
-        fontWeight = C0.l_2.h,
+        fontWeight = FontWeight.SemiBold,
         modifier = Modifier
-            .background(if (active) Y.s_2.b(0.12f, Gde.accent) else Y.s_2.f, Gde.controlShape)
+            .background(if (active) Gde.accent.copy(alpha = 0.12f) else Color.Transparent, Gde.controlShape)
             .border(1.dp, if (active) Gde.accent else Gde.border, Gde.controlShape)
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 10.dp),
