@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the app's backend and subscription server, which cannot be had here. It serves
- * HTTPS on 127.0.0.1 with a self-signed certificate made when it starts, and keeps its state in
- * memory:
+ * HTTPS on 127.0.0.1 with a self-signed certificate made when it starts (a small HTTP/1.1 loop,
+ * lenient about header names), and keeps its state in memory:
  * - sign-in stand-in: login by e-mail code (the code is printed, not mailed) and Telegram login,
  *   where the bot's confirmation is the console command "tg <id> <telegram id> [username]";
  * - /api/me, /api/app/link, /api/links/revoke (a new link; the old one stops working);
@@ -12,11 +12,10 @@
  */
 package standin
 
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpsConfigurator
-import com.sun.net.httpserver.HttpsServer
 import java.io.File
-import java.net.InetSocketAddress
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.nio.file.Files
 import java.security.KeyStore
 import java.security.SecureRandom
@@ -79,8 +78,50 @@ class StandInServer {
     private val random = SecureRandom()
     private val lock = Any()
 
+    /** One HTTP request and its answer; header names are read leniently (the app sends an empty one). */
+    private class Exchange(socket: Socket) {
+        private val input = socket.getInputStream().buffered()
+        private val output = socket.getOutputStream()
+        val method: String
+        val path: String
+        val headers = HashMap<String, String>()
+        val body: String
+        val responseHeaders = ArrayList<Pair<String, String>>()
+
+        init {
+            val request = line().split(' ')
+            method = request[0]
+            path = request.getOrElse(1) { "/" }.substringBefore('?')
+            while (true) {
+                val h = line().ifEmpty { null } ?: break
+                headers[h.substringBefore(':').trim().lowercase()] = h.substringAfter(':', "").trim()
+            }
+            val n = headers["content-length"]?.toIntOrNull() ?: 0
+            body = String(ByteArray(n).also { var off = 0; while (off < n) off += input.read(it, off, n - off).also { r -> check(r > 0) } })
+        }
+
+        private fun line(): String {
+            val b = StringBuilder()
+            while (true) {
+                val c = input.read()
+                if (c < 0 || c == '\n'.code) return b.toString().trimEnd('\r')
+                b.append(c.toChar())
+            }
+        }
+
+        fun send(code: Int, text: String) {
+            val bytes = text.toByteArray()
+            val head = StringBuilder("HTTP/1.1 $code X\r\nContent-Type: application/json; charset=utf-8\r\n")
+            responseHeaders.forEach { (k, v) -> head.append("$k: $v\r\n") }
+            head.append("Content-Length: ${bytes.size}\r\nConnection: close\r\n\r\n")
+            output.write(head.toString().toByteArray())
+            output.write(bytes)
+            output.flush()
+        }
+    }
+
     private val keyStore: KeyStore
-    private val server: HttpsServer
+    private val socket: ServerSocket
     val base: String
 
     init {
@@ -89,12 +130,15 @@ class StandInServer {
         kmf.init(keyStore, PASS.toCharArray())
         val ctx = SSLContext.getInstance("TLS")
         ctx.init(kmf.keyManagers, null, null)
-        server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.httpsConfigurator = HttpsConfigurator(ctx)
-        server.executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "stand-in").apply { isDaemon = true } }
-        server.createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }
-        server.start()
-        base = "https://127.0.0.1:${server.address.port}"
+        socket = ctx.serverSocketFactory.createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+        val pool = Executors.newFixedThreadPool(4) { r -> Thread(r, "stand-in").apply { isDaemon = true } }
+        Thread({
+            while (!socket.isClosed) {
+                val c = runCatching { socket.accept() }.getOrNull() ?: continue
+                pool.execute { c.use { runCatching { handle(Exchange(it)) } } }
+            }
+        }, "stand-in accept").apply { isDaemon = true }.start()
+        base = "https://127.0.0.1:${socket.localPort}"
     }
 
     /** Self-signed certificate for 127.0.0.1, made by the JDK's keytool in a fresh folder. */
@@ -121,7 +165,7 @@ class StandInServer {
         HttpsURLConnection.setDefaultSSLSocketFactory(ctx.socketFactory)
     }
 
-    fun stop() = server.stop(0)
+    fun stop() = socket.close()
 
     /** The newest login code sent to this address (it is printed, not mailed). */
     fun lastCode(email: String): String? = synchronized(lock) { codes[email]?.value }
@@ -152,18 +196,17 @@ class StandInServer {
     private fun links(acc: Account) = "$base/sub/${acc.subToken}"
     private fun subscribed(acc: Account) = acc.invoices.any { it.status == "paid" }
 
-    private fun handle(ex: HttpExchange) {
-        val path = ex.requestURI.path
-        val body = ex.requestBody.bufferedReader().readText()
-        val json = runCatching { JSONObject(body) }.getOrElse { JSONObject() }
-        val auth = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+    private fun handle(ex: Exchange) {
+        val path = ex.path
+        val json = runCatching { JSONObject(ex.body) }.getOrElse { JSONObject() }
+        val auth = ex.headers["authorization"]?.removePrefix("Bearer ")
         val (code, answer) = synchronized(lock) {
             val acc = auth?.let { sessions[it] }
             when {
                 path.startsWith("/sub/") -> return profile(ex, path.removePrefix("/sub/"))
-                ex.requestMethod == "GET" && path == "/api/app/version" ->
+                ex.method == "GET" && path == "/api/app/version" ->
                     200 to JSONObject().put("version", appVersion).put("url", "$base/download/obvirio-$appVersion.apk")
-                ex.requestMethod != "POST" && ex.requestMethod != "GET" -> 405 to err("method")
+                ex.method != "POST" && ex.method != "GET" -> 405 to err("method")
                 path == "/api/app/login/request-code" -> requestCode(json.optString("email").trim())
                 path == "/api/app/login/verify-code" -> verifyCode(json.optString("email").trim(), json.optString("code"))
                 path == "/api/app/login/tg-start" -> tgStart()
@@ -186,7 +229,7 @@ class StandInServer {
                 else -> 404 to err("not_found")
             }
         }
-        send(ex, code, answer.toString())
+        ex.send(code, answer.toString())
     }
 
     private fun err(e: String) = JSONObject().put("ok", false).put("error", e)
@@ -262,10 +305,10 @@ class StandInServer {
         return 200 to JSONObject().put("ok", true).put("url", "$base/invoice/${inv.id}")
     }
 
-    private fun profile(ex: HttpExchange, token: String) {
+    private fun profile(ex: Exchange, token: String) {
         val acc = synchronized(lock) { accounts.firstOrNull { it.subToken != null && it.subToken == token } }
-        if (acc == null) return send(ex, 404, "not found")
-        if (acc.expiresAt < now()) return send(ex, 403, "expired")
+        if (acc == null) return ex.send(404, "not found")
+        if (acc.expiresAt < now()) return ex.send(403, "expired")
         val outbounds = JSONArray()
         servers.forEach { s ->
             val o = JSONObject().put("type", s.type).put("tag", s.tag).put("server", s.host).put("server_port", s.port)
@@ -275,19 +318,11 @@ class StandInServer {
             outbounds.put(o)
         }
         outbounds.put(JSONObject().put("type", "direct").put("tag", "direct"))
-        val h = ex.responseHeaders
-        h.add("subscription-userinfo", "upload=0; download=0; total=${200L shl 30}; expire=${acc.expiresAt / 1000}")
-        h.add("profile-title", "base64:" + Base64.getEncoder().encodeToString("obvirio".toByteArray()))
-        h.add("profile-update-interval", "12")
-        h.add("support-url", "$base/support")
-        send(ex, 200, JSONObject().put("outbounds", outbounds).toString())
-    }
-
-    private fun send(ex: HttpExchange, code: Int, text: String) {
-        val bytes = text.toByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        ex.sendResponseHeaders(code, bytes.size.toLong())
-        ex.responseBody.use { it.write(bytes) }
+        ex.responseHeaders += "subscription-userinfo" to "upload=0; download=0; total=${200L shl 30}; expire=${acc.expiresAt / 1000}"
+        ex.responseHeaders += "profile-title" to "base64:" + Base64.getEncoder().encodeToString("obvirio".toByteArray())
+        ex.responseHeaders += "profile-update-interval" to "12"
+        ex.responseHeaders += "support-url" to "$base/support"
+        ex.send(200, JSONObject().put("outbounds", outbounds).toString())
     }
 
     private fun stamp(ms: Long, pattern: String) =
