@@ -47,9 +47,9 @@ fun launch(session: String? = null): ActivityScenario<MainActivity> {
 }
 
 /** Runs the main looper and the app's background work until the text is on the screen. */
-fun ComposeTestRule.waitForText(text: String, ms: Long = 15_000) {
+fun ComposeTestRule.waitForText(text: String, ms: Long = 15_000, substring: Boolean = false) {
     val end = System.currentTimeMillis() + ms
-    while (onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty()) {
+    while (onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isEmpty()) {
         check(System.currentTimeMillis() < end) {
             "\"$text\" is not on the screen: " + onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
                 .map { it.config.getOrNull(SemanticsProperties.Text) }
@@ -71,8 +71,20 @@ fun <T> ActivityScenario<MainActivity>.get(block: (MainActivity) -> T): T {
 fun clipboardText(): String =
     (app.getSystemService(android.content.ClipboardManager::class.java)).primaryClip!!.getItemAt(0).text.toString()
 
-/** Scrolls the screen to the node with this text and clicks it. */
-fun ComposeTestRule.tap(text: String) {
+/** Scrolls the screen to the (index-th) node with this text and clicks it. */
+fun ComposeTestRule.tap(text: String, index: Int = 0) {
     waitForText(text)
-    onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+    val node = onAllNodes(hasText(text) and hasClickAction())[index]
+    runCatching { node.performScrollTo() } // nodes outside the scrolling column (bars, dialogs) stay put
+    node.performClick()
+}
+
+/** Waits, running the main looper, until the condition holds. */
+fun until(ms: Long = 15_000, what: String = "condition", cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + ms
+    while (!cond()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
 }
