@@ -5,11 +5,12 @@
 package pro.obvirio.app
 
 import android.app.Application
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.lifecycle.ViewModelProvider
@@ -36,14 +37,14 @@ fun signUp(email: String = newEmail()): String {
 fun paidSession(): String = signUp().also { server.markPaid(AppApi.payCreate(it, "30d")) }
 
 /** Launches MainActivity on a fresh store (with the given session) and a disconnected VPN. */
-fun launch(session: String? = null): ActivityScenario<MainActivity> {
+fun launch(session: String? = null, intent: android.content.Intent? = null): ActivityScenario<MainActivity> {
     // A phone has one Application per process; Robolectric makes one per test, while the
     // view-model factory keeps the first in a static field.
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     Store(app).clear()
     VpnState.set(VpnStatus.Disconnected)
     if (session != null) Store(app).session = session
-    return ActivityScenario.launch(MainActivity::class.java)
+    return if (intent != null) ActivityScenario.launch(intent) else ActivityScenario.launch(MainActivity::class.java)
 }
 
 /** Runs the main looper and the app's background work until the text is on the screen. */
@@ -76,7 +77,7 @@ fun ComposeTestRule.tap(text: String, index: Int = 0) {
     waitForText(text)
     val node = onAllNodes(hasText(text) and hasClickAction())[index]
     runCatching { node.performScrollTo() } // nodes outside the scrolling column (bars, dialogs) stay put
-    node.performClick()
+    node.performSemanticsAction(SemanticsActions.OnClick)
 }
 
 /** Waits, running the main looper, until the condition holds. */
@@ -88,3 +89,6 @@ fun until(ms: Long = 15_000, what: String = "condition", cond: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** The address of the latest page the app opened outside itself. */
+fun openedLink(): String = org.robolectric.Shadows.shadowOf(app).nextStartedActivity.dataString!!
