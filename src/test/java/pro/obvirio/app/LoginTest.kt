@@ -28,6 +28,10 @@ class LoginTest {
     fun startShowsLoggedOutScreenThenTabsWithSession() {
         launch().use { rule.waitForText("Get code") }
         assertTrue(DebugLog.tail(50).contains("App start v0.5.9"))
+        // A start after a run that died while connecting reports it.
+        DebugLog.markConnecting(true)
+        (app as App).onCreate()
+        assertTrue((VpnState.status.value as VpnStatus.Error).message.startsWith("Прошлое подключение закрыло приложение"))
         launch(signUp()).use {
             rule.waitForText("Home")
             rule.waitForText("You have no active subscription.")

@@ -37,14 +37,14 @@ fun signUp(email: String = newEmail()): String {
 fun paidSession(): String = signUp().also { server.markPaid(AppApi.payCreate(it, "30d")) }
 
 /** Launches MainActivity on a fresh store (with the given session) and a disconnected VPN. */
-fun launch(session: String? = null, intent: android.content.Intent? = null): ActivityScenario<MainActivity> {
+fun launch(session: String? = null): ActivityScenario<MainActivity> {
     // A phone has one Application per process; Robolectric makes one per test, while the
     // view-model factory keeps the first in a static field.
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     Store(app).clear()
     VpnState.set(VpnStatus.Disconnected)
     if (session != null) Store(app).session = session
-    return if (intent != null) ActivityScenario.launch(intent) else ActivityScenario.launch(MainActivity::class.java)
+    return ActivityScenario.launch(MainActivity::class.java)
 }
 
 /** Runs the main looper and the app's background work until the text is on the screen. */
