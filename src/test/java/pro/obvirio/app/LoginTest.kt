@@ -74,7 +74,7 @@ class LoginTest {
         rule.tap("Copy link")
         assertTrue(clipboardText().startsWith(srv.base + "/bot?start="))
         assertTrue(srv.confirmTelegram(vm.tgUrl.substringAfter("start="), 4242, "tester"))
-        rule.waitForText("@tester")
+        rule.waitForText("Telegram: @tester")
         assertNotNull(Store(app).session)
     }
 
