@@ -38,8 +38,7 @@ object Libbox {
 }
 
 class BoxService internal constructor(private val config: JSONObject, private val platform: PlatformInterface) {
-    var state = "created"
-        private set
+    private var state = "created"
 
     private val listener = object : InterfaceUpdateListener {
         override fun updateDefaultInterface(interfaceName: String, interfaceIndex: Int) {

@@ -366,7 +366,7 @@ private fun NodeRow(title: String, subtitle: String, selected: Boolean, enabled:
 /**
  * Byte count in binary units with one decimal above bytes: 1536 gives "1.5 KB".
  */
-internal fun fmt(bytes: Long): String {
+private fun fmt(bytes: Long): String {
     val units = listOf("B", "KB", "MB", "GB", "TB")
     var v = bytes.toDouble()
     var i = 0
