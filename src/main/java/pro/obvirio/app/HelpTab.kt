@@ -1,8 +1,8 @@
 /*
  * Builds the help tab as five stacked cards (support, FAQ, agreement, about and resource stats)
- * from MainViewModel state, recomposing when the view model's observed fields change. The support URL is resolved
- * once at the top and shared by the support button and the agreement text. Button taps call back
- * into the view model (openLink, refresh, checkUpdate) instead of holding logic here.
+ * from MainViewModel state, recomposing when the view model's observed fields change. The support
+ * URL is resolved once at the top and shared by the support button and the agreement text. Button
+ * taps call back into the view model (openLink, refresh, checkUpdate) instead of holding logic here.
  */
 package pro.obvirio.app
 

@@ -1,6 +1,7 @@
 package pro.obvirio.app
 
 import android.app.Activity
+import android.content.Intent
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -24,6 +25,7 @@ class HomeTabTest {
 
     @Test
     fun connectDisconnectAndLogoutRefusedWhileBusy() = launch(paidSession()).use { sc ->
+        ShadowVpnService.setPrepareResult(Intent("android.net.VpnService.CONSENT"))
         rule.tap("Connect")
         // The VPN consent dialog: the user allows it.
         sc.onActivity {

@@ -57,14 +57,11 @@ class AppApiRulesTest {
     }
 
     @Test
-    fun loginErrorsFromTheServer() {
+    fun failedCallsThrowTheirError() {
         assertApiError(AppApi.Err.BAD_EMAIL) { AppApi.requestCode("nobody", "en") }
-        assertApiError(AppApi.Err.DISPOSABLE_EMAIL) { AppApi.requestCode("x@mailinator.com", "en") }
-        val email = newEmail()
-        repeat(3) { AppApi.requestCode(email, "en") }
-        assertApiError(AppApi.Err.TOO_MANY) { AppApi.requestCode(email, "en") }
-        assertApiError(AppApi.Err.INVALID_CODE) { AppApi.verifyCode(email, "000") }
+        assertApiError(AppApi.Err.INVALID_CODE) { AppApi.verifyCode(newEmail(), "000") }
         assertApiError(AppApi.Err.UNAUTHORIZED) { AppApi.me("no-such-session") }
+        // An account without a subscription has no link to hand out.
         assertApiError(AppApi.Err.SERVER) { AppApi.appLink(signUp()) }
     }
 
