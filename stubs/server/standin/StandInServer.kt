@@ -53,7 +53,7 @@ class StandInServer {
         @Volatile var session: String? = null
     }
 
-    val plans = listOf(
+    private val plans = listOf(
         Plan("30d", 30, 199, 2.5, null),
         Plan("360d", 360, 1490, 18.0, null),
         Plan("360d_10dev", 360, 2990, 35.0, null),
