@@ -35,7 +35,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class StandInServer {
-    class Account(val id: Int, var email: String?, var telegramId: Long?, var username: String = "") {
+    class Account(var email: String?, var telegramId: Long?, var username: String = "") {
         var subToken: String? = null
         var expiresAt = 0L
         val invoices = CopyOnWriteArrayList<Invoice>()
@@ -174,7 +174,7 @@ class StandInServer {
     fun confirmTelegram(id: String, telegramId: Long, username: String = ""): Boolean = synchronized(lock) {
         val login = tgLogins[id]?.takeIf { now() - it.created < TG_TTL } ?: return false
         val acc = accounts.firstOrNull { it.telegramId == telegramId }
-            ?: Account(accounts.size + 1, null, telegramId, username).also { accounts += it }
+            ?: Account(null, telegramId, username).also { accounts += it }
         login.session = newSession(acc)
         true
     }
@@ -251,7 +251,7 @@ class StandInServer {
         val c = codes[email]
         if (c == null || c.expires < now() || c.value != code) return 400 to err("invalid_code")
         codes.remove(email)
-        val acc = accounts.firstOrNull { it.email == email } ?: Account(accounts.size + 1, email, null).also { accounts += it }
+        val acc = accounts.firstOrNull { it.email == email } ?: Account(email, null).also { accounts += it }
         return 200 to JSONObject().put("ok", true).put("session", newSession(acc))
     }
 

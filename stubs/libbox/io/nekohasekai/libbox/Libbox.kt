@@ -18,13 +18,9 @@ class SetupOptions {
 }
 
 object Libbox {
-    @Volatile
-    private var options: SetupOptions? = null
-
+    /** The stand-in keeps no files, so it has nothing to prepare in these paths. */
     @JvmStatic
-    fun setup(options: SetupOptions) {
-        this.options = options
-    }
+    fun setup(options: SetupOptions) = Unit
 
     @JvmStatic
     fun newService(config: String, platform: PlatformInterface): BoxService {

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -79,11 +80,14 @@ class LoginTest {
     }
 
     @Test
-    fun subscriptionByLinkWithoutAccount() = launch().use {
+    fun subscriptionByLinkWithoutAccount() = launch().use { sc ->
         rule.tap("I have a subscription link")
         rule.onAllNodes(hasSetTextAction()).onLast().performTextInput("not a link")
         rule.tap("Add subscription")
-        rule.waitForText("Hide link sign-in")
+        // A link without a dotted host is refused: the banner shows and nothing is stored.
+        rule.waitForText("Understood")
+        assertNotNull(sc.get { it.vm.error })
+        assertNull(Store(app).url)
         rule.onAllNodes(hasSetTextAction()).onLast().performTextClearance()
         rule.onAllNodes(hasSetTextAction()).onLast().performTextInput(AppApi.appLink(paidSession()))
         rule.tap("Add subscription")

@@ -28,7 +28,8 @@ val server: StandInServer get() = Phone.server
 fun newEmail() = "user${counter.incrementAndGet()}@mail.test"
 
 /** Signs up by e-mail code through AppApi; returns the session. */
-fun signUp(email: String = newEmail()): String {
+fun signUp(): String {
+    val email = newEmail()
     AppApi.requestCode(email, "en")
     return AppApi.verifyCode(email, server.lastCode(email)!!)
 }
@@ -60,8 +61,6 @@ fun ComposeTestRule.waitForText(text: String, ms: Long = 15_000, substring: Bool
     }
 }
 
-fun MainActivity.vmOf(): MainViewModel = vm
-
 fun <T> ActivityScenario<MainActivity>.get(block: (MainActivity) -> T): T {
     var out: T? = null
     onActivity { out = block(it) }
@@ -72,10 +71,10 @@ fun <T> ActivityScenario<MainActivity>.get(block: (MainActivity) -> T): T {
 fun clipboardText(): String =
     (app.getSystemService(android.content.ClipboardManager::class.java)).primaryClip!!.getItemAt(0).text.toString()
 
-/** Scrolls the screen to the (index-th) node with this text and clicks it. */
-fun ComposeTestRule.tap(text: String, index: Int = 0) {
+/** Scrolls the screen to the node with this text and clicks it. */
+fun ComposeTestRule.tap(text: String) {
     waitForText(text)
-    val node = onAllNodes(hasText(text) and hasClickAction())[index]
+    val node = onAllNodes(hasText(text) and hasClickAction())[0]
     runCatching { node.performScrollTo() } // nodes outside the scrolling column (bars, dialogs) stay put
     node.performSemanticsAction(SemanticsActions.OnClick)
 }
