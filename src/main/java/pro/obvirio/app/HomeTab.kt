@@ -266,7 +266,7 @@ fun LinksCard(vm: MainViewModel, showRevoke: Boolean) {
         AlertDialog(
             onDismissRequest = { confirm = false },
             title = { Text(stringResource(R.string.revoke)) },
-            text = { Text(stringResource(R.string.revoke_yes)) },
+            text = { Text(stringResource(R.string.revoke_confirm)) },
             confirmButton = {
                 GLink(stringResource(R.string.revoke_yes), {
                     confirm = false

@@ -706,8 +706,12 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
                 // The token is captured at start; a logout or new login during the request makes
                 // the stale list be dropped.
                 if (session == token) payments = list
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: AppApi.ApiException) {
                 if (!handleUnauthorized(e)) paymentsFailed = true
+            } catch (e: Exception) {
+                paymentsFailed = true
             } finally {
                 paymentsLoading = false
             }

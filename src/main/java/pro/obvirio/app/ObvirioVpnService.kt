@@ -44,6 +44,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -87,8 +89,8 @@ class ObvirioVpnService : VpnService(), PlatformInterface {
     }
 
     /**
-     * Non-null only after the core has started successfully; startVpn uses it as the
-     * already-running check, and refreshServers and onWake use it as the liveness check.
+     * Non-null only after the core has started successfully; startVpn uses it, with startJob, as
+     * the already-running check, and refreshServers and onWake use it as the liveness check.
      */
     private var box: BoxService? = null
     /**
@@ -200,14 +202,15 @@ class ObvirioVpnService : VpnService(), PlatformInterface {
     }
 
     private fun startVpn(configContent: String) {
-        // box is assigned only after service.start() returns inside the coroutine below.
-        if (box != null) return // уже работает, не дублируем
+        // box is assigned only after service.start() returns inside the coroutine below, so a start
+        // still in progress is caught by startJob.
+        if (box != null || startJob?.isActive == true) return // уже работает, не дублируем
         VpnState.set(VpnStatus.Connecting)
         DebugLog.markConnecting(true)
         // Saved before the attempt so that reconnect can reuse exactly this text.
         lastConfig = configContent
         DebugLog.w("startVpn: config ${configContent.length} bytes")
-        scope.launch {
+        startJob = scope.launch {
             try {
                 DebugLog.w("Libbox.newService...")
                 // The core receives this service as its PlatformInterface and calls back into the
@@ -215,6 +218,9 @@ class ObvirioVpnService : VpnService(), PlatformInterface {
                 val service = Libbox.newService(configContent, this@ObvirioVpnService)
                 DebugLog.w("newService ok, start...")
                 service.start()
+                // A stop during start() cancelled this job: the new core and its TUN are closed, not
+                // kept.
+                if (!isActive) { runCatching { service.close() }; runCatching { tun?.close() }; tun = null; return@launch }
                 DebugLog.w("start ok")
                 // Assigned only after start() succeeds, so a failed start leaves box null.
                 box = service
@@ -276,6 +282,9 @@ class ObvirioVpnService : VpnService(), PlatformInterface {
      */
     @Volatile private var reconnecting = false
 
+    // The coroutine of the latest startVpn, active until its core has started or failed.
+    private var startJob: Job? = null
+
     // Автообновление списка серверов в фоне
     private var refreshJob: Job? = null
     private val REFRESH_EVERY_MS = 180_000L
@@ -310,6 +319,8 @@ class ObvirioVpnService : VpnService(), PlatformInterface {
         unregisterSleepReceiver()
         statJob?.cancel(); statJob = null
         refreshJob?.cancel(); refreshJob = null
+        // Also cancels a start, wake or reconnect still running, so none of them keeps a new core.
+        scope.coroutineContext.cancelChildren()
         try { ResourceStats.end() } catch (_: Throwable) {}
         val b = box; box = null
         b?.let { runCatching { it.close() }
@@ -464,6 +475,9 @@ class ObvirioVpnService : VpnService(), PlatformInterface {
                 try {
                     val svc = Libbox.newService(cfg, this)
                     svc.start()
+                    // A stop during the restart cancelled this coroutine: the new core and its TUN
+                    // are closed, not kept.
+                    if (!currentCoroutineContext().isActive) { runCatching { svc.close() }; runCatching { tun?.close() }; tun = null; return }
                     box = svc
                     VpnState.set(VpnStatus.Connected)
                     DebugLog.w("reconnect ok (попытка ${attempt + 1})")

@@ -5,9 +5,11 @@ import android.os.Looper
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowVpnService
 import standin.ShadowVpnBuilder
 
@@ -100,6 +103,53 @@ class VpnServiceTest {
         assertTrue(DebugLog.tail(40).contains("reconnect ok"))
         assertEquals(2, Store(app).loadProfile()!!.nodes.size)
         assertEquals(VpnStatus.Connected, VpnState.status.value)
+    }
+
+    /** The log since the line [mark] that the test wrote. */
+    private fun logSince(mark: String) = DebugLog.tail(200).substringAfterLast(mark)
+
+    private fun logcat(line: String) = ShadowLog.getLogsForTag("obvirio").count { it.msg == line }
+
+    /**
+     * Holding DebugLog's lock parks the service's core work at its next log line (logcat gets it
+     * first): runs [work], waits until that work is parked at [line], runs [then], and lets it go.
+     */
+    private fun parked(line: String, work: () -> Unit, then: () -> Unit) = synchronized(DebugLog) {
+        val seen = logcat(line)
+        work()
+        until(what = line) { logcat(line) > seen }
+        then()
+    }
+
+    @Test
+    fun startsAndStopsRacingTheCoreLeaveOneCoreOrNone() {
+        val config = ConfigBuilder.buildOrNull(subscribe(), null)
+        // A second start intent while the first core is still starting starts no second core.
+        DebugLog.w("-- twice")
+        parked("Libbox.newService...", { start(config) }) { controller.startCommand(0, 2) }
+        waitStatus(VpnStatus.Connected)
+        Thread.sleep(500)
+        assertEquals(1, logSince("-- twice").split("start ok").size - 1)
+        controller.destroy()
+        // A stop while the core is starting closes that core once it has started.
+        DebugLog.w("-- stop while starting")
+        parked("Libbox.newService...", { start(config) }) { stop() }
+        until(what = "the started core closed") { logSince("-- stop while starting").contains("sing-box closed") }
+        assertEquals(VpnStatus.Disconnected, VpnState.status.value)
+        assertFalse(logSince("-- stop while starting").contains("start ok"))
+        controller.destroy()
+        // A stop while a wake after a long sleep restarts the core closes the restarted core.
+        val service = start(config)
+        fun field(name: String) = ObvirioVpnService::class.java.getDeclaredField(name).apply { isAccessible = true }
+        until(what = "the start done") { (field("startJob").get(service) as Job).isCompleted }
+        field("sleptAt").setLong(service, System.currentTimeMillis() - 61_000)
+        DebugLog.w("-- stop while reconnecting")
+        parked("box: service woken", { app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON)) }) { stop() }
+        until(what = "the restarted core closed") {
+            logSince("-- stop while reconnecting").substringAfter("reconnect: restart core", "").contains("sing-box closed")
+        }
+        assertEquals(VpnStatus.Disconnected, VpnState.status.value)
+        assertFalse(logSince("-- stop while reconnecting").contains("reconnect ok"))
     }
 
     @Test
