@@ -35,7 +35,7 @@ class App : Application() {
             previous?.uncaughtException(thread, error)
         }
         DebugLog.w(
-            "App start v0.5.9 sdk=${Build.VERSION.SDK_INT} " +
+            "App start v${BuildConfig.VERSION_NAME} sdk=${Build.VERSION.SDK_INT} " +
                 "abi=${Build.SUPPORTED_ABIS.firstOrNull()} ${Build.MANUFACTURER} ${Build.MODEL}",
         )
         // Прошлое подключение оборвалось аварийно.

@@ -65,7 +65,7 @@ object AppApi {
             c.connectTimeout = 15_000
             c.readTimeout = 20_000
             c.setRequestProperty("Accept", "application/json")
-            c.setRequestProperty("User-Agent", "obvirio-android/0.5.9")
+            c.setRequestProperty("User-Agent", "obvirio-android/${BuildConfig.VERSION_NAME}")
             if (token != null) c.setRequestProperty("Authorization", "Bearer $token")
             if (body != null) {
                 c.doOutput = true

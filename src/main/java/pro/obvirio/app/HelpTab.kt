@@ -74,7 +74,7 @@ fun ColumnScope.HelpTab(vm: MainViewModel) {
     // О приложении + обновления + логи
     GCard {
         GTitle(stringResource(R.string.about_title))
-        GMuted(stringResource(R.string.version_line, "0.5.9"))
+        GMuted(stringResource(R.string.version_line, BuildConfig.VERSION_NAME))
         GMuted(stringResource(R.string.widget_hint), modifier = Modifier.padding(top = 10.dp))
         // The button's loading state follows vm.updateChecking, and any result note appears below
         // only while updateNote is non-null.

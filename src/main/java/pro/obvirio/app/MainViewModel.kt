@@ -586,7 +586,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
                 // A manual check that finds no update shows the "latest" note; a found update
                 // clears the note and is shown through update.
                 if (manual) updateNote = if (info == null) {
-                    str(R.string.update_latest, "0.5.9")
+                    str(R.string.update_latest, BuildConfig.VERSION_NAME)
                 } else {
                     null
                 }

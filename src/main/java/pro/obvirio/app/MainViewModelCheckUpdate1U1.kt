@@ -1,6 +1,6 @@
 /*
- * Calls Updater.check with the fixed string "0.5.9" and returns its result.
+ * Calls Updater.check with BuildConfig.VERSION_NAME and returns its result.
  */
 package pro.obvirio.app
 
-suspend fun MainViewModel.fetchUpdateInfo() = Updater.check("0.5.9")
+suspend fun MainViewModel.fetchUpdateInfo() = Updater.check(BuildConfig.VERSION_NAME)

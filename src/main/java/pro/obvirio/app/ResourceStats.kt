@@ -206,7 +206,7 @@ object ResourceStats {
     fun report(): String = buildString {
         // The header names the device manufacturer, model and SDK level, followed by up to MAX
         // session lines.
-        appendLine("GDE VPN 0.5.9, ${Build.MANUFACTURER} ${Build.MODEL}, SDK ${Build.VERSION.SDK_INT}")
+        appendLine("GDE VPN ${BuildConfig.VERSION_NAME}, ${Build.MANUFACTURER} ${Build.MODEL}, SDK ${Build.VERSION.SDK_INT}")
         lines(MAX).forEach { appendLine(it) }
         append("(rx/tx: app traffic incl. tunnel packets, partly counted twice)")
     }
