@@ -10,10 +10,7 @@ import android.app.Application
 import android.os.Build
 import io.nekohasekai.libbox.Libbox
 import io.nekohasekai.libbox.SetupOptions
-import strings.Texts
 import java.io.File
-import java.io.PrintWriter
-import java.io.StringWriter
 
 class App : Application() {
     override fun onCreate() {
@@ -26,12 +23,8 @@ class App : Application() {
         // stack trace has been logged.
         val previous = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, error ->
-            val traceWriter = StringWriter()
-            val printWriterCurrent = PrintWriter(traceWriter)
-            error.printStackTrace(printWriterCurrent)
-            printWriterCurrent.flush()
-            val stack = traceWriter.toString()
-            DebugLog.w("CRASH java thread=${thread.name}: ${Texts.clip(1500, stack)}")
+            val stack = error.stackTraceToString()
+            DebugLog.w("CRASH java thread=${thread.name}: ${stack.take(1500)}")
             previous?.uncaughtException(thread, error)
         }
         DebugLog.w(
