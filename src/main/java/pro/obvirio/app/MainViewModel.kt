@@ -750,3 +750,56 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 }
+
+/**
+ * Passes req straight to AppApi.appLink and returns its result unchanged.
+ */
+suspend fun MainViewModel.fetchAppLink(req: String) = AppApi.appLink(req)
+
+/**
+ * Calls Updater.check with BuildConfig.VERSION_NAME and returns its result.
+ */
+suspend fun MainViewModel.fetchUpdateInfo() = Updater.check(BuildConfig.VERSION_NAME)
+
+/**
+ * Returns AppApi.payments(t) unchanged; all suspension happens inside AppApi.
+ */
+suspend fun MainViewModel.fetchPayments(t: String) = AppApi.payments(t)
+
+/**
+ * Sends the plan's key and the coin's asset, or null without a coin, to AppApi.payCreate.
+ */
+suspend fun MainViewModel.fetchPayLink(t: String, plan: AppApi.Plan, coin: AppApi.Coin?, uiLang: String) =
+    AppApi.payCreate(t, plan.key, coin?.asset, uiLang)
+
+/**
+ * Polls AppApi.tgPoll with id and returns its result unchanged.
+ */
+suspend fun MainViewModel.fetchTgSession(id: String) = AppApi.tgPoll(id)
+
+/**
+ * Calls AppApi.revokeLinks with t; the block body drops its result, returning Unit.
+ */
+suspend fun MainViewModel.revokeSessionLinks(t: String) { AppApi.revokeLinks(t) }
+
+/**
+ * Requests a code for email through AppApi, passing the current lang() value.
+ */
+suspend fun MainViewModel.sendLoginCode(email: String) {
+    AppApi.requestCode(email, lang())
+}
+
+/**
+ * Calls AppApi.tgStart with no arguments and returns its result unchanged.
+ */
+suspend fun MainViewModel.fetchTgStart() = AppApi.tgStart()
+
+/**
+ * Returns AppApi.me(t) unchanged; all suspension happens inside AppApi.
+ */
+suspend fun MainViewModel.fetchMe(t: String) = AppApi.me(t)
+
+/**
+ * Sends email with the view model's codeInput, as read at call time, to AppApi.verifyCode.
+ */
+suspend fun MainViewModel.verifyLoginCode(email: String) = AppApi.verifyCode(email, codeInput)
