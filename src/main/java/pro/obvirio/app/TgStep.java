@@ -1,19 +1,10 @@
 /*
- * Three steps named Idle, Starting and Waiting, with the entries list built once from values().
+ * Three steps named Idle, Starting and Waiting.
  */
 package pro.obvirio.app;
-
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
 
 public enum TgStep {
     Idle,
     Starting,
-    Waiting;
-
-    private static final EnumEntries<TgStep> $ENTRIES = EnumEntriesKt.enumEntries(values());
-
-    public static EnumEntries<TgStep> getEntries() {
-        return $ENTRIES;
-    }
+    Waiting
 }
