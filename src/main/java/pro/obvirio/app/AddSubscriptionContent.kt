@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 
 internal class AddSubscriptionContent(private val vm: MainViewModel) {
     @Composable
-    operator fun invoke(gCard: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         GMuted(stringResource(R.string.add_link_hint))
         FieldLabel(stringResource(R.string.link_label))
 

@@ -190,7 +190,7 @@ object AppApi {
         Me(
             mainLink = links?.let { str(it, "main") } ?: "",
             email = str(j, "email"),
-            daysLeft = if (daysLeft == null) null else daysLeft,
+            daysLeft = daysLeft,
             v2boxLink = links?.let { str(it, "v2box") } ?: "",
             onexrayLink = links?.let { str(it, "onexray") } ?: "",
             telegramId = if (j.isNull("telegram_id")) null else j.optLong("telegram_id"),

@@ -5,6 +5,6 @@ package pro.obvirio.app
 
 class CancelTelegramLoginAction(private val viewModel: MainViewModel) : () -> Unit {
     override fun invoke() {
-        this.viewModel.cancelTelegramLogin();
+        viewModel.cancelTelegramLogin()
     }
 }

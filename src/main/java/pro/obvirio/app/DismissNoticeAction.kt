@@ -5,6 +5,6 @@ package pro.obvirio.app
 
 class DismissNoticeAction(private val viewModel: MainViewModel) : () -> Unit {
     override fun invoke() {
-        this.viewModel.dismissNotice();
+        viewModel.dismissNotice()
     }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 
 internal class ErrorCardContent(private val text: String, private val onClose: () -> Unit) {
     @Composable
-    operator fun invoke(gCard: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text(
             text,
             color = Gde.error,

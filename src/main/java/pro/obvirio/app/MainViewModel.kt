@@ -200,8 +200,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         // A saved tag that no longer names a node in the new profile is cleared in memory and in
         // the store, so buildConfig is never handed a missing tag.
         if (selected != null) {
-            val nodes = p.nodes
-            val stillThere = nodes.any { it.tag == selected }
+            val stillThere = p.nodes.any { it.tag == selected }
             if (!stillThere) select(null)
         }
     }
@@ -579,9 +578,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         }
         viewModelScope.launch {
             try {
-                val info = withContext(
-                    Dispatchers.IO
-                ) { fetchUpdateInfo() }
+                val info = withContext(Dispatchers.IO) { fetchUpdateInfo() }
                 update = info
                 // A manual check that finds no update shows the "latest" note; a found update
                 // clears the note and is shown through update.

@@ -235,7 +235,7 @@ class ObvirioVpnService : VpnService(), PlatformInterface {
                 // connecting.
                 statJob = scope.launch {
                     while (isActive) {
-                        kotlinx.coroutines.delay(300_000)
+                        delay(300_000)
                         try { ResourceStats.tick() } catch (_: Throwable) {}
                     }
                 }
@@ -248,9 +248,9 @@ class ObvirioVpnService : VpnService(), PlatformInterface {
                 refreshJob = scope.launch {
                     // первый — через 30 с после подключения, дальше раз в 3 мин.
                     while (isActive) {
-                        kotlinx.coroutines.delay(REFRESH_FIRST_MS)
+                        delay(REFRESH_FIRST_MS)
                         refreshServers()
-                        kotlinx.coroutines.delay(REFRESH_EVERY_MS - REFRESH_FIRST_MS)
+                        delay(REFRESH_EVERY_MS - REFRESH_FIRST_MS)
                     }
                 }
             } catch (e: Throwable) {
@@ -489,7 +489,7 @@ class ObvirioVpnService : VpnService(), PlatformInterface {
                 // before the next try.
                 runCatching { tun?.close() }
                 tun = null
-                kotlinx.coroutines.delay(5_000)
+                delay(5_000)
             }
             DebugLog.w("reconnect: не удалось")
             fail("Не удалось восстановить подключение. Нажмите «Подключить».")
@@ -629,17 +629,10 @@ class ObvirioVpnService : VpnService(), PlatformInterface {
                     ni.mtu = 1500
                     ni.name = ifaceName
 
-                    val addrs = ArrayList(
-                        lp.linkAddresses.map { addr ->
-                            val a = addr.toString()
-                            a
-                        }
-                    )
-                    ni.addresses = SimpleStringIterator(addrs)
+                    ni.addresses = SimpleStringIterator(lp.linkAddresses.map { it.toString() })
 
                     // IFF_UP | IFF_RUNNING | IFF_MULTICAST
-                    val flags = 0x1041
-                    ni.flags = flags
+                    ni.flags = 0x1041
 
                     ni.type = when {
                         caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> 0 // Wi-Fi
@@ -717,8 +710,7 @@ class ObvirioVpnService : VpnService(), PlatformInterface {
             // next 15 s are only counted, and the first one after that reports the count including
             // itself, then the count restarts.
             if (now - dnsErrLastLog >= 15_000) {
-                val n = dnsErrCount
-                DebugLog.w("box: dns ошибок за период: $n, последняя: ${clean.takeLast(120)}")
+                DebugLog.w("box: dns ошибок за период: $dnsErrCount, последняя: ${clean.takeLast(120)}")
                 dnsErrCount = 0
                 dnsErrLastLog = now
             }

@@ -5,6 +5,6 @@ package pro.obvirio.app
 
 class OpenTelegramAction(private val viewModel: MainViewModel) : () -> Unit {
     override fun invoke() {
-        this.viewModel.openTelegram();
+        viewModel.openTelegram()
     }
 }

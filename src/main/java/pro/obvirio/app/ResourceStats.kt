@@ -198,7 +198,7 @@ object ResourceStats {
         val rows = sessions.takeLast(count + if (active) 1 else 0)
         // Reversed so the newest session comes first; while active that is the live one, which
         // gets the marker at index 0.
-        val ordered = if (rows.size <= 1) rows.toList() else rows.toMutableList().also { it.reverse() }
+        val ordered = rows.reversed()
         ordered.mapIndexed { index, s -> (if (active && index == 0) "* " else "") + line(s) }
     }
 
