@@ -749,9 +749,9 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
 }
 
 /**
- * Passes req straight to AppApi.appLink and returns its result unchanged.
+ * Passes session straight to AppApi.appLink and returns its result unchanged.
  */
-suspend fun MainViewModel.fetchAppLink(req: String) = AppApi.appLink(req)
+suspend fun MainViewModel.fetchAppLink(session: String) = AppApi.appLink(session)
 
 /**
  * Calls Updater.check with BuildConfig.VERSION_NAME and returns its result.
@@ -759,15 +759,15 @@ suspend fun MainViewModel.fetchAppLink(req: String) = AppApi.appLink(req)
 suspend fun MainViewModel.fetchUpdateInfo() = Updater.check(BuildConfig.VERSION_NAME)
 
 /**
- * Returns AppApi.payments(t) unchanged; all suspension happens inside AppApi.
+ * Returns AppApi.payments(session) unchanged; all suspension happens inside AppApi.
  */
-suspend fun MainViewModel.fetchPayments(t: String) = AppApi.payments(t)
+suspend fun MainViewModel.fetchPayments(session: String) = AppApi.payments(session)
 
 /**
  * Sends the plan's key and the coin's asset, or null without a coin, to AppApi.payCreate.
  */
-suspend fun MainViewModel.fetchPayLink(t: String, plan: AppApi.Plan, coin: AppApi.Coin?, uiLang: String) =
-    AppApi.payCreate(t, plan.key, coin?.asset, uiLang)
+suspend fun MainViewModel.fetchPayLink(session: String, plan: AppApi.Plan, coin: AppApi.Coin?, uiLang: String) =
+    AppApi.payCreate(session, plan.key, coin?.asset, uiLang)
 
 /**
  * Polls AppApi.tgPoll with id and returns its result unchanged.
@@ -775,9 +775,9 @@ suspend fun MainViewModel.fetchPayLink(t: String, plan: AppApi.Plan, coin: AppAp
 suspend fun MainViewModel.fetchTgSession(id: String) = AppApi.tgPoll(id)
 
 /**
- * Calls AppApi.revokeLinks with t; the block body drops its result, returning Unit.
+ * Calls AppApi.revokeLinks with session; the block body drops its result, returning Unit.
  */
-suspend fun MainViewModel.revokeSessionLinks(t: String) { AppApi.revokeLinks(t) }
+suspend fun MainViewModel.revokeSessionLinks(session: String) { AppApi.revokeLinks(session) }
 
 /**
  * Requests a code for email through AppApi, passing the current lang() value.
@@ -792,9 +792,9 @@ suspend fun MainViewModel.sendLoginCode(email: String) {
 suspend fun MainViewModel.fetchTgStart() = AppApi.tgStart()
 
 /**
- * Returns AppApi.me(t) unchanged; all suspension happens inside AppApi.
+ * Returns AppApi.me(session) unchanged; all suspension happens inside AppApi.
  */
-suspend fun MainViewModel.fetchMe(t: String) = AppApi.me(t)
+suspend fun MainViewModel.fetchMe(session: String) = AppApi.me(session)
 
 /**
  * Sends email with the view model's codeInput, as read at call time, to AppApi.verifyCode.
